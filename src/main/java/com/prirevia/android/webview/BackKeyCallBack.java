@@ -1,0 +1,5 @@
+package com.prirevia.android.webview;
+
+public interface BackKeyCallBack {
+	public void onKeydownBackKey();
+}

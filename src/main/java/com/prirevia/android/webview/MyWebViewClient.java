@@ -1,0 +1,263 @@
+package com.prirevia.android.webview;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.prirevia.android.activtiy.MainActivity;
+import com.prirevia.android.fragment.footer.CouponFragment;
+import com.prirevia.android.fragment.footer.ItemFragment;
+import com.prirevia.android.fragment.footer.ScanFragment;
+import com.prirevia.android.fragment.footer.SearchFragment;
+import com.prirevia.android.fragment.menu.MenuWebviewFragment;
+import com.prirevia.android.util.DialogUtils;
+import com.prirevia.android.util.L;
+import com.prirevia.android.util.Utils;
+
+public class MyWebViewClient extends WebViewClient {
+	private Activity mActivity;
+
+	@SuppressWarnings("unused")
+	private MyWebViewClient() {
+	}
+
+	public MyWebViewClient(Activity activity) {
+		this.mActivity = activity;
+	}
+
+	@Override
+	public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+		DialogUtils.makeProgress(mActivity);
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		DialogUtils.closeProgress();
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		myOnReceivedError(view, errorCode, description, failingUrl);
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+	
+	@TargetApi(24)
+	@Override
+	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+		myOnReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+		super.onReceivedError(view, request, error);
+	}
+	
+	private void myOnReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
+		DialogUtils.closeProgress();
+		DialogUtils.makeNetErrorAlert(mActivity, description, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				view.reload();
+			}
+		});
+	}
+
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	@Override
+	public boolean shouldOverrideUrlLoading(final WebView view,
+			WebResourceRequest request) {
+		return myShouldOverrideUrlLoading(view, request.getUrl());
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return myShouldOverrideUrlLoading(view, Uri.parse(url));
+	}
+
+	private boolean myShouldOverrideUrlLoading(final WebView view, Uri uri) {
+		boolean shouldOverrideUrlLoading = false;
+
+		L.d(uri.toString());
+
+		if (isOpenBrowser(uri)) {
+			Utils.openBrowser(mActivity, uri.toString());
+			shouldOverrideUrlLoading = true;
+		} else if (uri.getLastPathSegment() != null) {
+			String className = mActivity.getClass().getName();
+			if (uri.getLastPathSegment().equals("home")) {
+				// home
+				if (className.endsWith("MainActivity")) {
+					// MainActivity
+					// MainActivity backstack 0
+					if (mActivity.getFragmentManager().getBackStackEntryCount() == 0) {
+						return shouldOverrideUrlLoading;
+					}
+					FragmentManager.BackStackEntry backStackEntry = mActivity
+							.getFragmentManager().getBackStackEntryAt(0);
+					int firstStackId = backStackEntry.getId();
+
+					mActivity.getFragmentManager().popBackStack(firstStackId,
+							FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				} else {
+					// OtherActivity
+					Intent intent = new Intent(mActivity, MainActivity.class);
+					mActivity.startActivity(intent);
+					mActivity.finish();
+				}
+
+				shouldOverrideUrlLoading = true;
+			} else if (uri.getLastPathSegment().contains(
+					"search")) {
+				int count = mActivity.getFragmentManager()
+						.getBackStackEntryCount();
+				if (count != 0) {
+					FragmentManager.BackStackEntry bse = mActivity
+							.getFragmentManager().getBackStackEntryAt(count - 1);
+					// 判断栈顶的Fragment类型
+					if (SearchFragment.class.getName().equals(
+							bse.getName())) {
+						return shouldOverrideUrlLoading;
+					}
+				}
+
+				SearchFragment searchFragment = new SearchFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("url", uri.toString());
+				searchFragment.setArguments(bundle);
+				Utils.nextFragment(searchFragment,
+						SearchFragment.class.getName(),
+						mActivity.getFragmentManager());
+				shouldOverrideUrlLoading = true;
+			} else if (uri.getLastPathSegment().contains("coupon")) {
+				int count = mActivity.getFragmentManager().getBackStackEntryCount();
+				if (count != 0) {
+					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
+					//判断栈顶的Fragment类型
+					if( CouponFragment.class.getName().equals(bse.getName())){
+						return shouldOverrideUrlLoading;
+					}
+				}
+
+				CouponFragment rechargeFragment = new CouponFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("url", uri.toString());
+				rechargeFragment.setArguments(bundle);
+				Utils.nextFragment(rechargeFragment, CouponFragment.class.getName(),
+						mActivity.getFragmentManager());
+				shouldOverrideUrlLoading = true;
+			} else if (uri.getLastPathSegment().contains("item")) {
+				int count = mActivity.getFragmentManager().getBackStackEntryCount();
+				if (count != 0) {
+					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
+					//判断栈顶的Fragment类型
+					if( ItemFragment.class.getName().equals(bse.getName())){
+						return shouldOverrideUrlLoading;
+					}
+				}
+
+				ItemFragment rechargeFragment = new ItemFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("url", uri.toString());
+				rechargeFragment.setArguments(bundle);
+				Utils.nextFragment(rechargeFragment, ItemFragment.class.getName(),
+						mActivity.getFragmentManager());
+				shouldOverrideUrlLoading = true;
+			} 
+			else if (uri.getLastPathSegment().contains("scan")) {
+				int count = mActivity.getFragmentManager().getBackStackEntryCount();
+				if (count != 0) {
+					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
+					//判断栈顶的Fragment类型
+					if( ScanFragment.class.getName().equals(bse.getName())){
+						return shouldOverrideUrlLoading;
+					}
+				}
+				((MainActivity)mActivity).startScanCamera();
+				shouldOverrideUrlLoading = true;
+			}
+			else if (uri.getLastPathSegment().equals("lottery") && !className.endsWith("MainActivity")) {
+				// OtherActivity
+				Intent intent = new Intent(mActivity, MainActivity.class);
+				intent.putExtra("type", 201);
+				intent.putExtra("url", uri.toString());
+				mActivity.startActivity(intent);
+				mActivity.finish();
+
+				shouldOverrideUrlLoading = true;
+			}
+			else {
+				if ("native".equals(uri.getScheme())) {
+					if ("home".equals(uri.getHost())) {
+						// home
+						if (className.endsWith("MainActivity")) {
+							// MainActivity
+							// MainActivity backstack 0
+							if (mActivity.getFragmentManager().getBackStackEntryCount() == 0) {
+								return shouldOverrideUrlLoading;
+							}
+							FragmentManager.BackStackEntry backStackEntry = mActivity
+									.getFragmentManager().getBackStackEntryAt(0);
+							int firstStackId = backStackEntry.getId();
+
+							mActivity.getFragmentManager().popBackStack(firstStackId,
+									FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						} else {
+							// OtherActivity
+							Intent intent = new Intent(mActivity, MainActivity.class);
+							mActivity.startActivity(intent);
+							mActivity.finish();
+						}
+
+						return true;
+					} else if ("scan".equals(uri.getHost())) {
+						((MainActivity)mActivity).startScanCamera();
+						return true;
+					}
+				}
+				// MainActivity 跳转Fragment，OtherActivity 自己用WebView打开
+				if (className.endsWith("MainActivity")) {
+					// MainActivity
+					MenuWebviewFragment menuWebviewFragment = new MenuWebviewFragment();
+					Bundle bundle = new Bundle();
+					bundle.putString("url", uri.toString());
+					menuWebviewFragment.setArguments(bundle);
+					Utils.nextFragment(menuWebviewFragment, MenuWebviewFragment.class.getName(),
+							mActivity.getFragmentManager());
+					shouldOverrideUrlLoading = true;
+				} else {
+					// OtherActivity
+					String url = uri.toString();
+					if (uri.getQuery() == null) {
+						url  += "?";
+					} else {
+						url  += "&";
+					}
+					url += Utils.postParam(mActivity.getApplicationContext());
+					view.loadUrl(url);
+					shouldOverrideUrlLoading = true;
+				}
+			}
+		}
+		return shouldOverrideUrlLoading;
+	}
+	
+	private boolean isOpenBrowser(Uri uri) { 
+		// 不是http或https协议，在外部浏览器打开
+		if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+			return true;
+		} else {
+			String p = uri.getQueryParameter("target");
+			// target=_blank，在外部浏览器打开
+			return "_blank".equals(p);
+		}
+	}
+
+}
