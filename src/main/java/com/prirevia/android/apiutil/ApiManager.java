@@ -47,12 +47,12 @@ public class ApiManager {
 
     /**
      * Lazily builds one instance on first use; the check is not synchronized, so calls are
-     * expected from one thread.
+     * expected from one thread. The system property prirevia.api.base overrides the base address.
      */
     public static ApiManager getStaticApi() {
         if (apiManager == null) {
             apiManager = new ApiManager();
-            apiManager.initApi("https://www.api-host.example/");
+            apiManager.initApi(System.getProperty("prirevia.api.base", "https://www.api-host.example/"));
         }
         return apiManager;
     }
