@@ -22,9 +22,17 @@ import backend.Backend;
  */
 public class Phone {
 
-    public static Backend startBackend() throws Exception {
-        Backend backend = new Backend();
-        System.setProperty("prirevia.api.base", backend.url());
+    private static Backend backend;
+
+    /**
+     * One stand-in for the whole run, since ApiManager keeps the address it was first given.
+     */
+    public static Backend backend() throws Exception {
+        if (backend == null) {
+            backend = new Backend();
+            System.setProperty("prirevia.api.base", backend.url());
+        }
+        backend.setUnavailable();
         return backend;
     }
 
@@ -49,6 +57,14 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits for the app to start an activity and takes its intent; null when it starts none.
+     */
+    public static Intent nextStarted() {
+        runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     /**

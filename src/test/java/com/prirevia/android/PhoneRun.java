@@ -37,7 +37,7 @@ public class PhoneRun {
 
     @Test
     public void run() throws Exception {
-        Backend backend = Phone.startBackend();
+        Backend backend = Phone.backend();
         shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.CAMERA);
         System.out.println("backend stand-in at " + backend.url());

@@ -250,8 +250,8 @@ public class MyWebViewClient extends WebViewClient {
 	}
 	
 	private boolean isOpenBrowser(Uri uri) { 
-		// 不是http或https协议，在外部浏览器打开
-		if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+		// 不是http、https或native协议，在外部浏览器打开
+		if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) && !"native".equals(uri.getScheme())) {
 			return true;
 		} else {
 			String p = uri.getQueryParameter("target");
