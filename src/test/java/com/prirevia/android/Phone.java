@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,5 +86,40 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The address last loaded by the first web view in the view tree; null when there is none.
+     */
+    public static String webPage(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = webPage(((ViewGroup) view).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The fragment shown in the activity's main container.
+     */
+    public static Fragment shown(Activity activity) {
+        runUntil(() -> true);
+        return activity.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /**
+     * Taps the view and lets the main looper run, which also lets Butter Knife's debounced
+     * listeners take the next tap.
+     */
+    public static void click(View view) {
+        view.performClick();
+        runUntil(() -> true);
     }
 }

@@ -8,8 +8,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class PhoneRun {
                     }
                 } else if (fragment.isVisible()) {
                     screen.append(" | ").append(fragment.getClass().getSimpleName());
-                    String url = webPage(fragment.getView());
+                    String url = Phone.webPage(fragment.getView());
                     if (url != null) {
                         screen.append(" | web page ").append(url);
                         if (loaded.add(url)) {
@@ -81,21 +79,6 @@ public class PhoneRun {
         }
         System.out.println("settled");
         backend.stop();
-    }
-
-    private static String webPage(View view) {
-        if (view instanceof WebView) {
-            return shadowOf((WebView) view).getLastLoadedUrl();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String url = webPage(((ViewGroup) view).getChildAt(i));
-                if (url != null) {
-                    return url;
-                }
-            }
-        }
-        return null;
     }
 
     /**

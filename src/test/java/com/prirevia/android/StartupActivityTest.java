@@ -109,7 +109,7 @@ public class StartupActivityTest {
         StartupActivity activity = launch();
 
         CustomDialog dialog = dialog(activity, R.string.dialog_new_version);
-        dialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        Phone.click(dialog.getDialog().findViewById(R.id.dialog_ok_button));
 
         assertEquals("market://details?id=com.prirevia.android", Phone.nextStarted().getData().toString());
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());
@@ -121,12 +121,12 @@ public class StartupActivityTest {
         StartupActivity activity = launch();
         CustomDialog dialog = dialog(activity, R.string.dialog_not_network);
         backend.setUnavailable("api/beacon/");
-        dialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        Phone.click(dialog.getDialog().findViewById(R.id.dialog_ok_button));
 
         Phone.runUntil(() -> dialog.getDialog() == null);
         CustomDialog beaconDialog = dialog(activity, R.string.dialog_not_network);
         backend.setUnavailable();
-        beaconDialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        Phone.click(beaconDialog.getDialog().findViewById(R.id.dialog_ok_button));
 
         assertEquals(RegistActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
         assertEquals(2, BeacomMEntity.fromJson(sp.get("beacon_into_items", "")).getBeaconEntities().size());
@@ -141,7 +141,7 @@ public class StartupActivityTest {
         CustomDialog dialog = dialog(activity, R.string.dialog_not_network);
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        dialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        Phone.click(dialog.getDialog().findViewById(R.id.dialog_ok_button));
 
         assertEquals(RegistActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
     }
@@ -184,7 +184,7 @@ public class StartupActivityTest {
         StartupActivity activity = launch();
         CustomDialog dialog = dialog(activity, R.string.dialog_profile);
         assertEquals(0, (int) sp.get("profile_count", -1));
-        dialog.getDialog().findViewById(R.id.dialog_ng_button).performClick();
+        Phone.click(dialog.getDialog().findViewById(R.id.dialog_ng_button));
 
         Intent next = Phone.nextStarted();
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
