@@ -410,13 +410,12 @@ public class BarcodeActivity extends Activity {
 
 				RectF rect = new RectF(b.getBoundingBox());
 
-				// Mirroring makes left larger than right; sort puts the rectangle the right way
-				// round so that contains can match it.
+				// After mirroring, left becomes larger than right, so the rectangle is inverted;
+				// RectF.contains then returns false because the rectangle is empty.
 				rect.left = translateX(rect.left);
 				rect.top = translateY(rect.top);
 				rect.right = translateX(rect.right);
 				rect.bottom = translateY(rect.bottom);
-				rect.sort();
 
 				Rect tmp = new Rect();
 				scanArea.getLocalVisibleRect(tmp);
