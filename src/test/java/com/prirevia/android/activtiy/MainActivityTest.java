@@ -29,6 +29,8 @@ import com.prirevia.android.service.BeaconService;
 import com.prirevia.android.service.MyGeoFenceService;
 import com.prirevia.android.util.SharedPreferenceUtil;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fooder_background).getVisibility());
         assertEquals(R.mipmap.footer_search_on, icon(R.id.fooder_icon_02));
         assertEquals(R.mipmap.footer_home_off, icon(R.id.fooder_icon_01));
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        assertTrue(hits.get(hits.size() - 1).msg.contains("&el=bt_fotter_search"));
 
         Phone.click(activity.findViewById(R.id.fooder_icon_03));
         assertEquals(CouponFragment.class, Phone.shown(activity).getClass());
@@ -105,7 +109,8 @@ public class MainActivityTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.START);
         }));
-        assertTrue(ShadowLog.getLogsForTag("GAv4").get(ShadowLog.getLogsForTag("GAv4").size() - 1).msg.contains("&cd=sc_menu"));
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        assertTrue(hits.get(hits.size() - 1).msg.contains("&cd=sc_menu"));
         menu.performItemClick(null, 1, 1);
 
         assertEquals(MenuWebviewFragment.class, Phone.shown(activity).getClass());
