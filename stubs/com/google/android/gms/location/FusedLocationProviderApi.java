@@ -1,6 +1,6 @@
 // Stand-in for Google Play Services' fused location provider (not served by any registry): it
-// hands on the locations that Android's LocationManager reports, from the network provider for
-// balanced accuracy and from GPS for high accuracy.
+// hands on the locations that Android's network location provider reports, the balanced accuracy
+// that the app asks for.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -18,9 +18,7 @@ public class FusedLocationProviderApi {
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                         final LocationListener listener) {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.getFastestInterval(), 0, new android.location.LocationListener() {
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.getFastestInterval(), 0, new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
