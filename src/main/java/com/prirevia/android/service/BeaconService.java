@@ -72,6 +72,8 @@ public class BeaconService extends Service implements BeaconConsumer {
     @Override
     public void onDestroy() {
         if (beaconManager != null) {
+            beaconManager.removeAllRangeNotifiers();
+            beaconManager.removeAllMonitorNotifiers();
             beaconManager.unbind(this);
         }
     }

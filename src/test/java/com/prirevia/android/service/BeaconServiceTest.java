@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,7 +44,8 @@ public class BeaconServiceTest {
     private static final Beacon UNKNOWN = new Beacon.Builder().setId1(UUID).setId2("9").setId3("9").build();
 
     private NotificationManager notifications;
-    private RangeNotifier radio;
+    private BeaconManager manager;
+    private ServiceController<BeaconService> service;
 
     /**
      * The app stores the backend's beacons and MainActivity starts the service, which binds to
@@ -56,23 +58,38 @@ public class BeaconServiceTest {
                 + UUID.toUpperCase() + "\",\"b_major\":\"1\",\"b_minor\":\"1\"}]}").getBeaconEntities());
         new SharedPreferenceUtil(Phone.app()).set("beacon_into_items", stored.toJson());
         notifications = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        BeaconManager manager = BeaconManager.getInstanceForApplication(Phone.app());
+        manager = BeaconManager.getInstanceForApplication(Phone.app());
         manager.removeAllRangeNotifiers();
         shadowOf(Phone.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(Phone.app(), org.altbeacon.beacon.service.BeaconService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
 
         Phone.backend();
+        openMainScreen();
+    }
+
+    /**
+     * MainActivity stops the running service and starts a new one, as the phone plays it.
+     */
+    private void openMainScreen() {
+        shadowOf(Phone.app()).clearStartedServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(BeaconService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(BeaconService.class, start).create().startCommand(0, 1);
+        if (service != null) {
+            service.destroy();
+        }
+        service = Robolectric.buildService(BeaconService.class, start).create().startCommand(0, 1);
         assertTrue(Phone.runUntil(() -> !manager.getRangingNotifiers().isEmpty()));
-        radio = manager.getRangingNotifiers().iterator().next();
     }
 
+    /**
+     * One ranging cycle: the library reports to every range notifier it holds.
+     */
     private void range(Beacon... beacons) {
-        radio.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("jsto_beacon", null, null, null));
+        for (RangeNotifier notifier : manager.getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("jsto_beacon", null, null, null));
+        }
     }
 
     @Test
@@ -107,6 +124,16 @@ public class BeaconServiceTest {
         range(ENTRANCE);
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertEquals(Collections.singletonList("1"), majors());
+    }
+
+    @Test
+    public void mainScreenOpenedAgainCountsEachCycleOnce() {
+        range(UNKNOWN);
+        openMainScreen();
+        range();
+
+        BeacomMEntity stored = BeacomMEntity.fromJson(new SharedPreferenceUtil(Phone.app()).get("beacon_into_items", ""));
+        assertEquals(2, stored.getItemEntities().get(0).getCount());
     }
 
     private List<String> majors() {

@@ -56,7 +56,9 @@ public class PushAndBootTest {
         assertEquals(CouponFragment.class, Phone.shown(main).getClass());
         assertTrue(Phone.webPage(Phone.shown(main).getView()).startsWith("https://www.sample-app.example/api/coupon/7?uid="));
 
-        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("gcm.notification.body", "Hello").putExtra("collapse_key", "com.prirevia.android")
+                .putExtra("message_type", "gcm").putExtra("google.sent_time", "1"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
