@@ -83,8 +83,8 @@ public class StartupActivity extends Activity {
         super.onResume();
 
         GAUtils.sendScreen(this, "sc_launch");
-        // This runs on every resume, so coming back from the permission screen or the Play Store
-        // restarts the whole chain from the network check.
+        // This runs on every resume, so the whole chain starts again from the network check after
+        // the permission answer (this is how it goes on once allowed) or the Play Store.
         getData(DataType.NetWork);
 
         // Because onResume can call this again while earlier posted runnables are still pending,
@@ -186,6 +186,8 @@ public class StartupActivity extends Activity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogBg.setVisibility(View.GONE);
 
+                                    GAUtils.sendClickAction(mActivity, "bt_launch_profile_regist");
+
                                     Intent intent = new Intent(StartupActivity.this, RegistActivity.class);
                                     intent.putExtra("isRegist", true);
                                     intent.putExtra("isViewTuto", sp.get("is_view_tuto", true));
@@ -198,8 +200,6 @@ public class StartupActivity extends Activity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogBg.setVisibility(View.GONE);
 
-                                    // The skip button sends both the skip event and, after
-                                    // finish(), the regist event as well.
                                     GAUtils.sendClickAction(mActivity, "bt_launch_profile_skip");
 
                                     Intent intent;
@@ -212,8 +212,6 @@ public class StartupActivity extends Activity {
                                     }
                                     startActivity(intent);
                                     finish();
-
-                                    GAUtils.sendClickAction(mActivity, "bt_launch_profile_regist");
                                 }
                             });
                 } else {
@@ -303,8 +301,8 @@ public class StartupActivity extends Activity {
 
     //ネットワークつながっている時に呼び出し
     private void checkLocation() {
-        // API 23 and above: a missing runtime permission stops the chain here, and
-        // onRequestPermissionsResult resumes it at Version_. The chain continues if either fine or
+        // API 23 and above: a missing runtime permission stops the chain here, and the onResume
+        // that follows an allowing answer runs it again. The chain continues if either fine or
         // coarse location is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             // 許可されているか確認
@@ -648,7 +646,6 @@ public class StartupActivity extends Activity {
                         addProgress();
                     }
                 }, 100);
-                getData(DataType.Version_);
             } else {
                 // それでも拒否された時の対応
                 finish();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
@@ -73,11 +74,24 @@ public class StartupActivityTest {
         connection.disconnect();
     }
 
+    /**
+     * The permission dialog pauses the splash screen; the answer arrives, then it resumes.
+     */
     @Test
     public void firstLaunchStoresSpotsAndBeaconsThenOpensTutorialWithRegistration() {
-        launch();
+        shadowOf(Phone.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<StartupActivity> splash = Robolectric.buildActivity(StartupActivity.class).setup();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(Phone.app()).clearNextStartedActivities();
+        splash.pause();
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        splash.get().onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        splash.resume();
         Intent next = Phone.nextStarted();
 
+        assertNull(Phone.nextStarted());
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isRegist", false));
         assertTrue(next.getBooleanExtra("isViewTuto", false));
@@ -189,5 +203,21 @@ public class StartupActivityTest {
         Intent next = Phone.nextStarted();
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isRegist", false));
+        assertEquals(1, clicks("bt_launch_profile_skip"));
+        assertEquals(0, clicks("bt_launch_profile_regist"));
+
+        sp.set("profile_count", 4);
+        activity = launch();
+        Phone.click(dialog(activity, R.string.dialog_profile).getDialog().findViewById(R.id.dialog_ok_button));
+        assertEquals(RegistActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
+        assertEquals(1, clicks("bt_launch_profile_skip"));
+        assertEquals(1, clicks("bt_launch_profile_regist"));
+    }
+
+    /**
+     * The click events the analytics stand-in logged with this label.
+     */
+    private long clicks(String label) {
+        return ShadowLog.getLogsForTag("GAv4").stream().filter(log -> log.msg.contains("&el=" + label)).count();
     }
 }
