@@ -1,10 +1,15 @@
 // Stand-in for Google Play Services Vision's Frame (not served by any registry): one camera image
-// in NV21 (or any format whose first width x height bytes are the grey levels).
+// in NV21 (or any format whose first width x height bytes are the grey levels), with the clockwise
+// quarter turns that make it upright.
 package com.google.android.gms.vision;
 
 import java.nio.ByteBuffer;
 
 public class Frame {
+    public static final int ROTATION_90 = 1;
+    public static final int ROTATION_180 = 2;
+    public static final int ROTATION_270 = 3;
+
     private final Metadata metadata = new Metadata();
     private ByteBuffer data;
 
@@ -19,6 +24,7 @@ public class Frame {
     public static class Metadata {
         private int width;
         private int height;
+        private int rotation;
 
         public int getWidth() {
             return width;
@@ -26,6 +32,10 @@ public class Frame {
 
         public int getHeight() {
             return height;
+        }
+
+        public int getRotation() {
+            return rotation;
         }
     }
 
@@ -36,6 +46,11 @@ public class Frame {
             frame.data = data;
             frame.metadata.width = width;
             frame.metadata.height = height;
+            return this;
+        }
+
+        public Builder setRotation(int rotation) {
+            frame.metadata.rotation = rotation;
             return this;
         }
 

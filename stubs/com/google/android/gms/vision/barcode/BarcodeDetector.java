@@ -1,6 +1,7 @@
 // Stand-in for Google Play Services Vision's BarcodeDetector (not served by any registry): it
-// decodes the frame's grey levels with zxing core (QR codes and the common 1D and 2D formats) and
-// reports the code found with the bounding box of zxing's result points.
+// decodes the frame's grey levels, turned upright by the frame's rotation, with zxing core (QR
+// codes and the common 1D and 2D formats) and reports the code found with the bounding box of
+// zxing's result points in the upright frame.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
@@ -33,6 +34,12 @@ public class BarcodeDetector extends Detector<Barcode> {
         ByteBuffer buffer = frame.getGrayscaleImageData();
         byte[] data = new byte[buffer.remaining()];
         buffer.duplicate().get(data);
+        int rotation = frame.getMetadata().getRotation();
+        data = upright(data, width, height, rotation);
+        if (rotation == Frame.ROTATION_90 || rotation == Frame.ROTATION_270) {
+            width = frame.getMetadata().getHeight();
+            height = frame.getMetadata().getWidth();
+        }
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
@@ -43,6 +50,33 @@ public class BarcodeDetector extends Detector<Barcode> {
             reader.reset();
         }
         return barcodes;
+    }
+
+    /**
+     * The grey levels turned clockwise by the rotation's quarter turns.
+     */
+    private static byte[] upright(byte[] data, int width, int height, int rotation) {
+        byte[] turned = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int index;
+                switch (rotation) {
+                    case Frame.ROTATION_90:
+                        index = x * height + height - 1 - y;
+                        break;
+                    case Frame.ROTATION_180:
+                        index = (height - 1 - y) * width + width - 1 - x;
+                        break;
+                    case Frame.ROTATION_270:
+                        index = (width - 1 - x) * height + y;
+                        break;
+                    default:
+                        index = y * width + x;
+                }
+                turned[index] = data[y * width + x];
+            }
+        }
+        return turned;
     }
 
     private static Rect bounds(ResultPoint[] points) {

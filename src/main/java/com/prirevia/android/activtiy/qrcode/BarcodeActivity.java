@@ -467,10 +467,9 @@ public class BarcodeActivity extends Activity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				// The camera source is released with the surface, and it is created only in
-				// onCreate, so a surface created again later has nothing to start.
+				// Only the camera stops with the surface; the detector and its processor stay for
+				// the next surface.
 				cameraSource.stop();
-				cameraSource.release();
 			}
 		});
 

@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -44,8 +46,15 @@ public class BarcodeActivityTest {
     private MainActivity main;
     private Intent scanner;
 
+    /**
+     * The phone's back camera is mounted at 90 degrees, as on most phones.
+     */
     @Before
     public void setUp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         Phone.backend();
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -89,7 +98,8 @@ public class BarcodeActivityTest {
 
     /**
      * The camera hands over an NV21 frame showing a QR code of the text, size pixels wide, with
-     * its top left corner at x, y.
+     * its top left corner at x, y of the upright picture; the sensor sees that picture turned a
+     * quarter turn anticlockwise.
      */
     private static void showCode(BarcodeActivity activity, String text, int x, int y, int size) throws Exception {
         Camera camera = camera(activity);
@@ -100,7 +110,7 @@ public class BarcodeActivityTest {
         for (int row = 0; row < size; row++) {
             for (int column = 0; column < size; column++) {
                 if (code.get(column, row)) {
-                    frame[(y + row) * preview.width + x + column] = 0;
+                    frame[(preview.height - 1 - x - column) * preview.width + y + row] = 0;
                 }
             }
         }
@@ -110,7 +120,7 @@ public class BarcodeActivityTest {
 
     private void showCentredCode(BarcodeActivity activity, String text) throws Exception {
         Camera.Size preview = camera(activity).getParameters().getPreviewSize();
-        showCode(activity, text, preview.width / 2 - 60, preview.height / 2 - 60, 120);
+        showCode(activity, text, preview.height / 2 - 60, preview.width / 2 - 60, 120);
     }
 
     @Test
@@ -120,6 +130,7 @@ public class BarcodeActivityTest {
         assertFalse(new SharedPreferenceUtil(activity).get("is_view_scan_tuto", true));
         surfaceCreated(activity);
         assertTrue(shadowOf(camera(activity)).isPreviewing());
+        assertEquals(90, shadowOf(camera(activity)).getDisplayOrientation());
 
         showCentredCode(activity, "item 42&x");
 
@@ -140,12 +151,37 @@ public class BarcodeActivityTest {
 
         closeTutorial(activity);
         showCode(activity, "in a corner", 4, 4, 120);
+        showCode(activity, "below the area", 180, 515, 120);
         assertFalse(activity.isFinishing());
         showCentredCode(activity, "in the area");
         assertEquals("in the area", shadowOf(activity).getResultIntent().getStringExtra("scan_ok"));
 
-        BarcodeActivity again = open();
-        assertNull(tutorial(again));
+        for (int[] nearAnEdge : new int[][]{{80, 260}, {270, 260}, {180, 120}, {180, 400}}) {
+            BarcodeActivity again = open();
+            assertNull(tutorial(again));
+            surfaceCreated(again);
+            showCode(again, "near an edge", nearAnEdge[0], nearAnEdge[1], 120);
+            assertEquals(Arrays.toString(nearAnEdge), "near an edge", shadowOf(again).getResultIntent().getStringExtra("scan_ok"));
+        }
+    }
+
+    @Test
+    public void scansAgainAfterComingBackFromTheBackground() throws Exception {
+        ActivityController<BarcodeActivity> controller = Robolectric.buildActivity(BarcodeActivity.class, scanner).setup();
+        BarcodeActivity activity = controller.get();
+        closeTutorial(activity);
+        surfaceCreated(activity);
+
+        controller.pause().stop();
+        SurfaceView surface = activity.findViewById(R.id.my_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        controller.restart().resume();
+        surfaceCreated(activity);
+        showCentredCode(activity, "after the break");
+
+        assertEquals("after the break", shadowOf(activity).getResultIntent().getStringExtra("scan_ok"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.google.android.gms.common.images.Size;
 import com.google.android.gms.vision.Detector;
@@ -14,17 +15,21 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Opens the back camera, shows its preview on a SurfaceHolder and hands every preview frame
- * (NV21, in the camera's own landscape pixels) to the detector.
+ * Opens the back camera, shows its preview on a SurfaceHolder turned upright for the display, and
+ * hands every preview frame (NV21, in the camera's own landscape pixels) to the detector with the
+ * rotation that turns it upright.
  */
 public class CameraSource {
 
+    private final Context mContext;
     private final Detector<?> mDetector;
     private String mFocusMode;
     private Camera mCamera;
     private Size mPreviewSize;
+    private int mRotation;
 
-    private CameraSource(Detector<?> detector) {
+    private CameraSource(Context context, Detector<?> detector) {
+        mContext = context;
         mDetector = detector;
     }
 
@@ -32,7 +37,7 @@ public class CameraSource {
         private final CameraSource mCameraSource;
 
         public Builder(Context context, Detector<?> detector) {
-            mCameraSource = new CameraSource(detector);
+            mCameraSource = new CameraSource(context, detector);
         }
 
         /**
@@ -63,6 +68,7 @@ public class CameraSource {
         }
         parameters.setPreviewFormat(ImageFormat.NV21);
         mCamera.setParameters(parameters);
+        setRotation();
         Camera.Size size = mCamera.getParameters().getPreviewSize();
         mPreviewSize = new Size(size.width, size.height);
         mCamera.setPreviewDisplay(holder);
@@ -71,11 +77,31 @@ public class CameraSource {
             public void onPreviewFrame(byte[] data, Camera camera) {
                 mDetector.receiveFrame(new Frame.Builder()
                         .setImageData(ByteBuffer.wrap(data), mPreviewSize.getWidth(), mPreviewSize.getHeight(), ImageFormat.NV21)
+                        .setRotation(mRotation)
                         .build());
             }
         });
         mCamera.startPreview();
         return this;
+    }
+
+    /**
+     * Turns the preview by the back camera's mounting angle less the display's rotation, and keeps
+     * that angle for the frames as a Frame.ROTATION_* value (a quarter turn each).
+     */
+    private void setRotation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                break;
+            }
+        }
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        int degrees = windowManager.getDefaultDisplay().getRotation() * 90;
+        int rotation = (info.orientation - degrees + 360) % 360;
+        mCamera.setDisplayOrientation(rotation);
+        mRotation = rotation / 90;
     }
 
     public void stop() {
