@@ -113,7 +113,7 @@ public class BeaconServiceTest {
         range(ENTRANCE, UNKNOWN);
         range(ENTRANCE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        BeacomMEntity stored = BeacomMEntity.fromJson(new SharedPreferenceUtil(Phone.app()).get("beacon_into_items", ""));
+        BeacomMEntity stored = stored();
         assertEquals(2, stored.getItemEntities().size());
         assertEquals(1, stored.getItemEntities().get(0).getCount());
         assertEquals(2, stored.getItemEntities().get(1).getCount());
@@ -132,12 +132,14 @@ public class BeaconServiceTest {
         openMainScreen();
         range();
 
-        BeacomMEntity stored = BeacomMEntity.fromJson(new SharedPreferenceUtil(Phone.app()).get("beacon_into_items", ""));
-        assertEquals(2, stored.getItemEntities().get(0).getCount());
+        assertEquals(2, stored().getItemEntities().get(0).getCount());
+    }
+
+    private static BeacomMEntity stored() {
+        return BeacomMEntity.fromJson(new SharedPreferenceUtil(Phone.app()).get("beacon_into_items", ""));
     }
 
     private List<String> majors() {
-        BeacomMEntity stored = BeacomMEntity.fromJson(new SharedPreferenceUtil(Phone.app()).get("beacon_into_items", ""));
-        return stored.getItemEntities().stream().map(item -> item.getB_major()).collect(Collectors.toList());
+        return stored().getItemEntities().stream().map(item -> item.getB_major()).collect(Collectors.toList());
     }
 }
