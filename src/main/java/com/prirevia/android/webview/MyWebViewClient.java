@@ -54,8 +54,10 @@ public class MyWebViewClient extends WebViewClient {
 	@TargetApi(24)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-		myOnReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
-		super.onReceivedError(view, request, error);
+		// Only the page itself shows the dialog, once; failed images or scripts in it show none.
+		if (request.isForMainFrame()) {
+			myOnReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+		}
 	}
 	
 	private void myOnReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
@@ -90,9 +92,11 @@ public class MyWebViewClient extends WebViewClient {
 		if (isOpenBrowser(uri)) {
 			Utils.openBrowser(mActivity, uri.toString());
 			shouldOverrideUrlLoading = true;
-		} else if (uri.getLastPathSegment() != null) {
+		} else if (uri.getLastPathSegment() != null || "native".equals(uri.getScheme())) {
 			String className = mActivity.getClass().getName();
-			if (uri.getLastPathSegment().equals("home")) {
+			// native://home and native://scan have no path, so they reach the native branch below.
+			String segment = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+			if (segment.equals("home")) {
 				// home
 				if (className.endsWith("MainActivity")) {
 					// MainActivity
@@ -114,7 +118,7 @@ public class MyWebViewClient extends WebViewClient {
 				}
 
 				shouldOverrideUrlLoading = true;
-			} else if (uri.getLastPathSegment().contains(
+			} else if (segment.contains(
 					"search")) {
 				int count = mActivity.getFragmentManager()
 						.getBackStackEntryCount();
@@ -136,7 +140,7 @@ public class MyWebViewClient extends WebViewClient {
 						SearchFragment.class.getName(),
 						mActivity.getFragmentManager());
 				shouldOverrideUrlLoading = true;
-			} else if (uri.getLastPathSegment().contains("coupon")) {
+			} else if (segment.contains("coupon")) {
 				int count = mActivity.getFragmentManager().getBackStackEntryCount();
 				if (count != 0) {
 					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
@@ -153,7 +157,7 @@ public class MyWebViewClient extends WebViewClient {
 				Utils.nextFragment(rechargeFragment, CouponFragment.class.getName(),
 						mActivity.getFragmentManager());
 				shouldOverrideUrlLoading = true;
-			} else if (uri.getLastPathSegment().contains("item")) {
+			} else if (segment.contains("item")) {
 				int count = mActivity.getFragmentManager().getBackStackEntryCount();
 				if (count != 0) {
 					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
@@ -171,7 +175,7 @@ public class MyWebViewClient extends WebViewClient {
 						mActivity.getFragmentManager());
 				shouldOverrideUrlLoading = true;
 			} 
-			else if (uri.getLastPathSegment().contains("scan")) {
+			else if (segment.contains("scan") && className.endsWith("MainActivity")) {
 				int count = mActivity.getFragmentManager().getBackStackEntryCount();
 				if (count != 0) {
 					FragmentManager.BackStackEntry bse = mActivity.getFragmentManager().getBackStackEntryAt(count - 1);  
@@ -183,7 +187,7 @@ public class MyWebViewClient extends WebViewClient {
 				((MainActivity)mActivity).startScanCamera();
 				shouldOverrideUrlLoading = true;
 			}
-			else if (uri.getLastPathSegment().equals("lottery") && !className.endsWith("MainActivity")) {
+			else if (segment.equals("lottery") && !className.endsWith("MainActivity")) {
 				// OtherActivity
 				Intent intent = new Intent(mActivity, MainActivity.class);
 				intent.putExtra("type", 201);
@@ -217,7 +221,7 @@ public class MyWebViewClient extends WebViewClient {
 						}
 
 						return true;
-					} else if ("scan".equals(uri.getHost())) {
+					} else if ("scan".equals(uri.getHost()) && className.endsWith("MainActivity")) {
 						((MainActivity)mActivity).startScanCamera();
 						return true;
 					}

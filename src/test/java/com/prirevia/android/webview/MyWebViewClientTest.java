@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,6 +28,8 @@ import com.prirevia.android.fragment.footer.SearchFragment;
 import com.prirevia.android.fragment.menu.MenuWebviewFragment;
 import com.prirevia.android.util.DialogUtils;
 import com.prirevia.android.util.Utils;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +65,26 @@ public class MyWebViewClientTest {
         return overridden;
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
+    }
+
+    private static WebResourceError hostLookup() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        };
+    }
+
     @Test
     public void pageLoadShowsProgressAndErrorDialogReloads() {
         WebView view = webView(main);
@@ -70,7 +95,12 @@ public class MyWebViewClientTest {
         client.onPageFinished(view, "https://www.sample-app.example/api/home");
         assertFalse(progress.isShowing());
 
-        client.onReceivedError(view, -2, "host lookup", "https://www.sample-app.example/api/home");
+        // The phone reports every failed load through the request callback, images included.
+        int shown = ShadowDialog.getShownDialogs().size();
+        client.onReceivedError(view, request("https://www.sample-app.example/img/logo.png", false), hostLookup());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        client.onReceivedError(view, request("https://www.sample-app.example/api/home", true), hostLookup());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.dialog_not_network), shadowOf(error).getMessage().toString());
         Phone.click(error.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -118,9 +148,9 @@ public class MyWebViewClientTest {
         assertTrue(Phone.webPage(Phone.shown(main).getView())
                 .startsWith("https://www.sample-app.example/api/news?id=3&uid="));
 
-        assertTrue(tap(main, "native://home/top"));
+        assertTrue(tap(main, "native://home"));
         assertEquals(HomeFragment.class, Phone.shown(main).getClass());
-        assertTrue(tap(main, "native://scan/open"));
+        assertTrue(tap(main, "native://scan"));
         assertEquals(BarcodeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -132,6 +162,10 @@ public class MyWebViewClientTest {
 
         assertTrue(tap(regist, "https://www.sample-app.example/api/terms"));
         assertEquals("https://www.sample-app.example/api/terms?" + Utils.postParam(regist),
+                shadowOf(webView(regist)).getLastLoadedUrl());
+
+        assertTrue(tap(regist, "https://www.sample-app.example/api/scan"));
+        assertEquals("https://www.sample-app.example/api/scan?" + Utils.postParam(regist),
                 shadowOf(webView(regist)).getLastLoadedUrl());
 
         assertTrue(tap(regist, "https://www.sample-app.example/api/lottery"));
