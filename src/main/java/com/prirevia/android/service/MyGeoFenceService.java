@@ -171,9 +171,11 @@ public class MyGeoFenceService extends Service implements GoogleApiClient.Connec
     }
 
     private void setupGeofencing(Location loc) {
-        // The list is rebuilt from scratch for each fix, so the set follows the current position.
+        // The list is rebuilt from scratch for each fix, and the fences of the last fix are taken
+        // off, so the registered set follows the current position.
         if (mGeofenceList.size() != 0) {
             mGeofenceList.clear();
+            LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, getGeofencePendingIntent());
         }
         final LatLng latLng = new LatLng(loc);
         SharedPreferenceUtil sp = new SharedPreferenceUtil(this);

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -84,10 +87,18 @@ public class MyGeoFenceServiceTest {
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(MyGeoFenceService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(MyGeoFenceService.class, start).create().startCommand(0, 1);
+        report(lat);
+    }
+
+    /**
+     * Android reports a fix at lat, 139 to the running service.
+     */
+    private void report(double lat) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(139);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) Phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Phone.runUntil(() -> true);
     }
@@ -125,6 +136,14 @@ public class MyGeoFenceServiceTest {
         assertEquals(100, kept.size());
         assertEquals(GeoLogEntity.fromJson(sp.get("geolog_new", "")).getDate(), kept.get(0).getDate());
         assertEquals(history.get(98).getDate(), kept.get(99).getDate());
+
+        // Five minutes on and ten degrees north, the farthest spot is the nearest: the set moves
+        // along.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        report(45);
+        assertEquals(100, registered().size());
+        assertTrue(registered().contains("g100"));
+        assertFalse(registered().contains("g0"));
 
         store(1, new ArrayList<>(Arrays.asList(log(1))));
         startAndReport(35);
