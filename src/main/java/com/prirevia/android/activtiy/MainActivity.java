@@ -174,11 +174,14 @@ public class MainActivity extends Activity {
         };
 
         // The home fragment is added with replace and without a back stack, so it becomes the base
-        // the footer's home button and backAction pop back to.
+        // the footer's home button and backAction pop back to. A recreated activity keeps the
+        // fragments and back stack it had.
         HomeFragment homeFragment = new HomeFragment();
-        getFragmentManager().beginTransaction()
-                .replace(R.id.main_container, homeFragment, HomeFragment.class.getName())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.main_container, homeFragment, HomeFragment.class.getName())
+                    .commit();
+        }
 
         // Asynchronous; the drawer stays empty until onNext arrives, and stays empty on error
         // since onError does nothing.
@@ -195,9 +198,9 @@ public class MainActivity extends Activity {
         SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(this);
         sharedPreferenceUtil.set("is_view_main", true);
 
-        // Handles a push or deep-link intent that started the activity; later ones arrive through
-        // onNext Intent instead.
-        if (getIntent() != null) {
+        // Handles a push or deep-link intent that started the activity, once; later ones arrive
+        // through onNext Intent instead.
+        if (getIntent() != null && savedInstanceState == null) {
             pushOpen(getIntent());
         }
     }

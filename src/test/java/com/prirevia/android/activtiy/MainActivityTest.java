@@ -149,6 +149,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningThePhoneKeepsThePageAndTheBackStack() {
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("type", 100).putExtra("url", "https://www.sample-app.example/api/push/100")).setup();
+        activity = controller.get();
+        Phone.click(activity.findViewById(R.id.fooder_icon_03));
+        int stacked = activity.getFragmentManager().getBackStackEntryCount();
+
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(CouponFragment.class, Phone.shown(activity).getClass());
+        assertEquals(stacked, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void scannerResultsAreRouted() {
         Phone.click(activity.findViewById(R.id.fooder_icon_05));
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
