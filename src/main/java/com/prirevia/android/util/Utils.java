@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.prirevia.android.R;
@@ -66,8 +67,8 @@ public class Utils {
         webView.getSettings().setJavaScriptEnabled(true);
         // https,http混在コンテンツ読み込み
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, letting https pages load http resources.
-            webView.getSettings().setMixedContentMode(0);
+            // http images and media still load into https pages; http scripts and frames don't.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Adds the user parameters with "&" when the URL already has a query, else starts one with
         // "?".

@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,7 +86,9 @@ public class MainActivityTest {
         assertEquals(R.mipmap.footer_search_off, icon(R.id.fooder_icon_02));
         Phone.click(activity.findViewById(R.id.fooder_icon_04));
         assertEquals(ItemFragment.class, Phone.shown(activity).getClass());
-        assertTrue(page().startsWith("http://www.shop-portal.example/api/item?uid="));
+        assertTrue(page().startsWith("https://www.shop-portal.example/api/item?uid="));
+        WebView item = Phone.shown(activity).getView().findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, item.getSettings().getMixedContentMode());
 
         Phone.click(activity.findViewById(R.id.fooder_icon_01));
         assertEquals(HomeFragment.class, Phone.shown(activity).getClass());

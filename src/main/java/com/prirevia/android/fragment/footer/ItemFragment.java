@@ -59,10 +59,9 @@ public class ItemFragment extends Fragment implements BackKeyCallBack{
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebview() {
-        // Plain http, unlike the https defaults of the other tabs.
-        String url  = "http://www.shop-portal.example/api/item";
+        String url  = "https://www.shop-portal.example/api/item";
         if (getArguments() != null) {
-            url = getArguments().getString("url", "http://www.shop-portal.example/api/item");
+            url = getArguments().getString("url", "https://www.shop-portal.example/api/item");
         }
         Utils.initWebView(webView, url, getActivity());
     }
