@@ -48,6 +48,8 @@ public class CustomScannerFragment extends Fragment implements DecoratedBarcodeV
     @Override
     public void onResume() {
         super.onResume();
+        // Without a CaptureManager, the camera preview is started and stopped here.
+        barcodeScannerView.resume();
         ((MainActivity)getActivity()).setFooder(4);
         // Same tutorial rule as the activity: it is shown on every resume while the flag stays
         // true.
@@ -66,6 +68,7 @@ public class CustomScannerFragment extends Fragment implements DecoratedBarcodeV
     @Override
     public void onPause() {
         super.onPause();
+        barcodeScannerView.pause();
         // Dismissing on pause stops the dialog from remaining attached to a host that is no longer
         // visible.
         if(mDialog != null) {

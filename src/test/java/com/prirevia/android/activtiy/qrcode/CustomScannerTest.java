@@ -1,6 +1,7 @@
 package com.prirevia.android.activtiy.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomScannerTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Phone.backend();
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -73,5 +77,10 @@ public class CustomScannerTest {
         assertEquals("Off", label.getText().toString());
         scanner.setTorchOff();
         assertEquals("On", label.getText().toString());
+
+        assertFalse(scanner.getBarcodeView().isCameraClosed());
+        main.getFragmentManager().popBackStack();
+        Phone.runUntil(() -> true);
+        assertTrue(scanner.getBarcodeView().isCameraClosed());
     }
 }
