@@ -595,7 +595,7 @@ public class StartupActivity extends Activity {
                                 progressStop = false;
 
                                 //ダイアログ閉じた時に再度処理を行う
-                                getGeoSpot();
+                                getBeaconSpot();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

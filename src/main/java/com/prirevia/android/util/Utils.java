@@ -155,9 +155,9 @@ public class Utils {
     }
 
     /**
-     * Builds an unencoded query string, e.g.
-     * "uid=...&device_token=...&lang=ja&device=Android/Android 7.0/Pixel&lat=..&lon=..". Values
-     * are not URL-encoded, so spaces in device info go out raw.
+     * Builds a query string, e.g.
+     * "uid=...&device_token=...&lang=ja&device=Android%2FAndroid%207.0%2FPixel&lat=..&lon=..". The
+     * token and the device info are URL-encoded, since they may hold spaces or reserved characters.
      */
     public static String postParam(Context con) {
         SharedPreferenceUtil spUtil = new SharedPreferenceUtil(con);
@@ -167,9 +167,9 @@ public class Utils {
 
         String postParam = "";
         postParam += "uid=" + getUUID(con) + "&";
-        postParam += "device_token=" + spUtil.get(SharedPreferenceUtil.SP_DEVICE_TOKEN, "") + "&";
+        postParam += "device_token=" + Uri.encode(spUtil.get(SharedPreferenceUtil.SP_DEVICE_TOKEN, "")) + "&";
         postParam += "lang=" + con.getString(R.string.lang) + "&";
-        postParam += "device=" + deviceInfo() + "&";
+        postParam += "device=" + Uri.encode(deviceInfo()) + "&";
         postParam += "lat=" + geoLogEntity.getLat() + "&";
         postParam += "lon=" + geoLogEntity.getLon();
         return postParam;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -86,6 +87,6 @@ public class RegistActivityTest {
         String page = Phone.webPage(Phone.shown(activity).getView());
 
         assertTrue(page, page.startsWith("https://www.sample-host.example/api/user_regist?uid=" + Utils.getUUID(activity) + "&"));
-        assertTrue(page, page.endsWith("&lang=ja&device=" + Utils.deviceInfo() + "&lat=0.0&lon=0.0"));
+        assertTrue(page, page.endsWith("&lang=ja&device=" + Uri.encode(Utils.deviceInfo()) + "&lat=0.0&lon=0.0"));
     }
 }

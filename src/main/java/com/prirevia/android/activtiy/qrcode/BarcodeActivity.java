@@ -410,11 +410,11 @@ public class BarcodeActivity extends Activity {
 
 				RectF rect = new RectF(b.getBoundingBox());
 
-				// After mirroring, left becomes larger than right, so the rectangle is inverted;
-				// RectF.contains then returns false because the rectangle is empty.
-				rect.left = translateX(rect.left);
+				// Mirroring turns the right edge into the left one, so the box stays the right way
+				// round and contains takes it whole.
+				rect.left = translateX(b.getBoundingBox().right);
 				rect.top = translateY(rect.top);
-				rect.right = translateX(rect.right);
+				rect.right = translateX(b.getBoundingBox().left);
 				rect.bottom = translateY(rect.bottom);
 
 				Rect tmp = new Rect();
