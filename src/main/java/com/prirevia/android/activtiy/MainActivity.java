@@ -176,8 +176,8 @@ public class MainActivity extends Activity {
         // The home fragment is added with replace and without a back stack, so it becomes the base
         // the footer's home button and backAction pop back to. A recreated activity keeps the
         // fragments and back stack it had.
-        HomeFragment homeFragment = new HomeFragment();
         if (savedInstanceState == null) {
+            HomeFragment homeFragment = new HomeFragment();
             getFragmentManager().beginTransaction()
                     .replace(R.id.main_container, homeFragment, HomeFragment.class.getName())
                     .commit();
