@@ -336,19 +336,19 @@ public class MainActivity extends Activity {
      */
     private void pushOpen(Intent intent) {
         int type = intent.getIntExtra("type", -1);
-        if (type == 100) {
+        if (type == Utils.PUSH_TYPE_GEO) {
             Bundle bundle = new Bundle();
             bundle.putString("url", intent.getStringExtra("url"));
             MenuWebviewFragment menuWebviewFragment = new MenuWebviewFragment();
             menuWebviewFragment.setArguments(bundle);
             Utils.nextFragment(menuWebviewFragment, MenuWebviewFragment.class.getName(), getFragmentManager());
-        } else if (type == 101) {
+        } else if (type == Utils.PUSH_TYPE_BEACON) {
             Bundle bundle = new Bundle();
             bundle.putString("url", intent.getStringExtra("url"));
             MenuWebviewFragment menuWebviewFragment = new MenuWebviewFragment();
             menuWebviewFragment.setArguments(bundle);
             Utils.nextFragment(menuWebviewFragment, MenuWebviewFragment.class.getName(), getFragmentManager());
-        } else if (type == 201) {
+        } else if (type == Utils.PUSH_TYPE_LUCKY_TO_MAIN) {
             Bundle bundle = new Bundle();
             bundle.putString("url", intent.getStringExtra("url"));
             MenuWebviewFragment menuWebviewFragment = new MenuWebviewFragment();

@@ -195,7 +195,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 
     private void makePush(BeaconEntity entity) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("type", 101);
+        intent.putExtra("type", Utils.PUSH_TYPE_BEACON);
         // Builds the detail URL from the entity's own uuid, major and minor.
         String url = "https://www.service.example/api/beacon_view/?b_uuid=" + entity.getB_uuid();
         url += "&b_major=" + entity.getB_major();

@@ -86,7 +86,7 @@ public class MyGeofenceTransitionsIntentService extends IntentService {
     }
     private void makePush(GeoEntity entity) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("type", 100);
+        intent.putExtra("type", Utils.PUSH_TYPE_GEO);
         intent.putExtra("url", entity.getUrl());
         String title = getString(R.string.geo_title);
         String mes = getString(R.string.geo_description, entity.getName());

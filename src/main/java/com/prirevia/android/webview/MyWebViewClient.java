@@ -190,7 +190,7 @@ public class MyWebViewClient extends WebViewClient {
 			else if (segment.equals("lottery") && !className.endsWith("MainActivity")) {
 				// OtherActivity
 				Intent intent = new Intent(mActivity, MainActivity.class);
-				intent.putExtra("type", 201);
+				intent.putExtra("type", Utils.PUSH_TYPE_LUCKY_TO_MAIN);
 				intent.putExtra("url", uri.toString());
 				mActivity.startActivity(intent);
 				mActivity.finish();
