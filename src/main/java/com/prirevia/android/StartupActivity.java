@@ -304,7 +304,7 @@ public class StartupActivity extends Activity {
         // API 23 and above: a missing runtime permission stops the chain here, and the onResume
         // that follows an allowing answer runs it again. The chain continues if either fine or
         // coarse location is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 許可されているか確認
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

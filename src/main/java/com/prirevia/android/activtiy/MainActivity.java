@@ -85,14 +85,13 @@ public class MainActivity extends Activity {
     void fooderTransaction(int id) {
         if (id == R.id.fooder_icon_01) {
             GAUtils.sendClickAction(this, "bt_fotter_home");
-            // Home pops everything: popping back to the first entry with flag 1
-            // (POP_BACK_STACK_INCLUSIVE) removes it too, leaving the HomeFragment added in
-            // onCreate without a back-stack entry. With an empty stack there is nothing to pop, so
-            // nothing happens.
+            // Home pops everything: popping back to the first entry with POP_BACK_STACK_INCLUSIVE
+            // removes it too, leaving the HomeFragment added in onCreate without a back-stack
+            // entry. With an empty stack there is nothing to pop, so nothing happens.
             if(getFragmentManager().getBackStackEntryCount() != 0) {
                 FragmentManager.BackStackEntry backEntry = getFragmentManager().getBackStackEntryAt(0);
                 int tag = backEntry.getId();
-                getFragmentManager().popBackStack(tag, 1);
+                getFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else if (id == R.id.fooder_icon_02) {
             GAUtils.sendClickAction(this, "bt_fotter_search");
@@ -321,7 +320,7 @@ public class MainActivity extends Activity {
             if (num != 0) {
                 FragmentManager.BackStackEntry backEntry = getFragmentManager().getBackStackEntryAt(0);
                 int tag = backEntry.getId();
-                getFragmentManager().popBackStack(tag, 1);
+                getFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 back = true;
             }

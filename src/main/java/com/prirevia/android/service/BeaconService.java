@@ -93,15 +93,15 @@ public class BeaconService extends Service implements BeaconConsumer {
                 L.d("didExitRegion");
             }
             @Override
-            public void didDetermineStateForRegion(int i, Region region) {
+            public void didDetermineStateForRegion(int state, Region region) {
                 L.d("didDetermineStateForRegion");
                 try {
-                    // State 1 is inside and 0 is outside. Ranging runs only while some beacon is
-                    // present, which limits the cost of scanning.
-                    if (1 == i) {
+                    // Ranging runs only while some beacon is present, which limits the cost of
+                    // scanning.
+                    if (state == MonitorNotifier.INSIDE) {
                         beaconManager.startRangingBeaconsInRegion(region);
                         L.d("INSIDE");
-                    } else if (i == 0) {
+                    } else if (state == MonitorNotifier.OUTSIDE) {
                         L.d("OUTSIDE");
                         beaconManager.stopRangingBeaconsInRegion(region);
                     } else {

@@ -207,7 +207,7 @@ public class MyGeoFenceService extends Service implements GoogleApiClient.Connec
             Geofence geofence = new Geofence.Builder()
                     .setRequestId(entity.getId())
                     .setCircularRegion(entity.getDLat(), entity.getDLon(), entity.getRadius())
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT )
                     .build();
             L.d("sort:" + latLng.distance(entity.getDLat(), entity.getDLon()));

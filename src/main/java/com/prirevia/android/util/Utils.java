@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -78,7 +79,7 @@ public class Utils {
             url += "?" + postParam(activity.getApplicationContext());
         }
         L.d(url);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // ソフトウェアレイヤーで描画
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
@@ -92,7 +93,7 @@ public class Utils {
     public static void initWebView(WebView webView, String url, String postParam, Activity activity) {
         webView.setWebViewClient(new MyWebViewClient(activity));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // ソフトウェアレイヤーで描画
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         L.d(postParam);

@@ -51,7 +51,7 @@ public class MyWebViewClient extends WebViewClient {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		// Only the page itself shows the dialog, once; failed images or scripts in it show none.

@@ -206,7 +206,7 @@ public class BarcodeActivity extends Activity {
 	private LinearLayout switchFlashlightButton;
 
 	private boolean hasFlash() {
-		return getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+		return getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 	}
 
 	/**
