@@ -243,7 +243,7 @@ public class StartupActivity extends Activity {
             case Location:
                 checkLocation();
                 break;
-            case Version_:
+            case Version:
                 checkVersion();
                 break;
             case Profile:
@@ -312,7 +312,7 @@ public class StartupActivity extends Activity {
                 progressStop = true;
                 return;
             }
-            getData(DataType.Version_);
+            getData(DataType.Version);
         } else {
             // Below API 23, permissions are granted at install, so only whether a location
             // provider is switched on is checked.
@@ -322,7 +322,7 @@ public class StartupActivity extends Activity {
 
             L.d("gps : GPS Enabled is " + gpsFlg + " / NTW Enabled is " + ntwFlg);
             if (gpsFlg || ntwFlg) {
-                getData(DataType.Version_);
+                getData(DataType.Version);
             } else {
                 GAUtils.sendScreen(mActivity, "sc_launch_location");
 
@@ -665,7 +665,7 @@ public class StartupActivity extends Activity {
     enum DataType {
         NetWork,
         Location,
-        Version_,
+        Version,
         PostLog,
         GeoSpot,
         BeaconSpot,

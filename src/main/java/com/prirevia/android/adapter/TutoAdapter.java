@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.prirevia.android.R;
 
 /**
- * Pager over tutorial pages; the page count comes from the text ids, so setStrignIds must be
+ * Pager over tutorial pages; the page count comes from the text ids, so setStringIds must be
  * called before the pager asks for getCount.
  */
 public class TutoAdapter extends PagerAdapter {
@@ -48,14 +48,14 @@ public class TutoAdapter extends PagerAdapter {
     /*
     Sets the text resource ids shown on the pages.
      */
-    public void setStrignIds(int[] ids
+    public void setStringIds(int[] ids
     ) {
         this.stringIds = ids;
     }
 
     @Override
     public int getCount() {
-        // Throws if setStrignIds was never called, since stringIds starts out null.
+        // Throws if setStringIds was never called, since stringIds starts out null.
         return this.stringIds.length;
     }
 

@@ -115,7 +115,7 @@ public class MyGeoFenceService extends Service implements GoogleApiClient.Connec
                         @Override
                         public void onLocationChanged(Location loc) {
                             L.d(loc.toString());
-                            locatinoUpdate(loc);
+                            locationUpdate(loc);
                         }
                     });
         }
@@ -142,7 +142,7 @@ public class MyGeoFenceService extends Service implements GoogleApiClient.Connec
         L.d("onResult:" + status.toString());
     }
 
-    private void locatinoUpdate(Location loc) {
+    private void locationUpdate(Location loc) {
         setupGeofencing(loc);
 
         SharedPreferenceUtil sp = new SharedPreferenceUtil(this);

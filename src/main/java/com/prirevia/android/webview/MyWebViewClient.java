@@ -150,11 +150,11 @@ public class MyWebViewClient extends WebViewClient {
 					}
 				}
 
-				CouponFragment rechargeFragment = new CouponFragment();
+				CouponFragment couponFragment = new CouponFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("url", uri.toString());
-				rechargeFragment.setArguments(bundle);
-				Utils.nextFragment(rechargeFragment, CouponFragment.class.getName(),
+				couponFragment.setArguments(bundle);
+				Utils.nextFragment(couponFragment, CouponFragment.class.getName(),
 						mActivity.getFragmentManager());
 				shouldOverrideUrlLoading = true;
 			} else if (segment.contains("item")) {
@@ -167,11 +167,11 @@ public class MyWebViewClient extends WebViewClient {
 					}
 				}
 
-				ItemFragment rechargeFragment = new ItemFragment();
+				ItemFragment itemFragment = new ItemFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("url", uri.toString());
-				rechargeFragment.setArguments(bundle);
-				Utils.nextFragment(rechargeFragment, ItemFragment.class.getName(),
+				itemFragment.setArguments(bundle);
+				Utils.nextFragment(itemFragment, ItemFragment.class.getName(),
 						mActivity.getFragmentManager());
 				shouldOverrideUrlLoading = true;
 			} 

@@ -422,9 +422,9 @@ public class BarcodeActivity extends Activity {
 
 				// The scan area's visible size is centred on the surface, so the check assumes the
 				// scan area sits at the middle of the preview.
-				RectF baord = translate(new RectF(tmp));
+				RectF board = translate(new RectF(tmp));
 
-				if (baord.contains(rect)) {
+				if (board.contains(rect)) {
 					Intent intent = new Intent();
 					intent.putExtra("scan_ok", b.displayValue);
 					setResult(Activity.RESULT_OK, intent);

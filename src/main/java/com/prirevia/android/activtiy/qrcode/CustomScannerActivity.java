@@ -94,7 +94,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 
         setContentView(R.layout.activity_custom_scanner);
         ButterKnife.bind(this);
-        final Activity activity1 = this;
+        final Activity activity = this;
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -103,7 +103,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                GAUtils.sendScreen(activity1, "sc_menu");
+                GAUtils.sendScreen(activity, "sc_menu");
             }
 
             @Override

@@ -69,7 +69,7 @@ public class TutoFragment extends Fragment {
                 R.layout.fragment_tuto, container, false);
         ButterKnife.bind(this, rootView);
         TutoAdapter adapter = new TutoAdapter(getActivity().getApplicationContext());
-        adapter.setStrignIds(new int[]{R.string.tuto_text_1, R.string.tuto_text_2, R.string.tuto_text_3, R.string.tuto_text_4, R.string.tuto_text_5});
+        adapter.setStringIds(new int[]{R.string.tuto_text_1, R.string.tuto_text_2, R.string.tuto_text_3, R.string.tuto_text_4, R.string.tuto_text_5});
         mSp = new SharedPreferenceUtil(getActivity().getApplicationContext());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
