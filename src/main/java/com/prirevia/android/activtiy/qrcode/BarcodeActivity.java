@@ -318,8 +318,8 @@ public class BarcodeActivity extends Activity {
 		float wp2 = (float) (board.width() * 0.5);
 		float hp2 = (float) (board.height() * 0.5);
 
-		int sh = (int) surfaceView.getHeight();
-		int sw = (int) surfaceView.getWidth();
+		int sh = surfaceView.getHeight();
+		int sw = surfaceView.getWidth();
 
 		int surfaceCenterX = (int) (sw * 0.5);
 		int surfaceCenterY = (int) (sh * 0.5);
@@ -340,8 +340,7 @@ public class BarcodeActivity extends Activity {
 	 */
 	private int cameraH() {
 		//逆！逆！
-		CameraSource s = cameraSource;
-		Size size = s.getPreviewSize();
+		Size size = cameraSource.getPreviewSize();
 		int min = Math.min(size.getWidth(), size.getHeight());
 		int max = Math.max(size.getWidth(), size.getHeight());
 
@@ -353,8 +352,7 @@ public class BarcodeActivity extends Activity {
 
 	private int cameraW() {
 		//逆！逆！
-		CameraSource s = cameraSource;
-		Size size = s.getPreviewSize();
+		Size size = cameraSource.getPreviewSize();
 		int min = Math.min(size.getWidth(), size.getHeight());
 		int max = Math.max(size.getWidth(), size.getHeight());
 

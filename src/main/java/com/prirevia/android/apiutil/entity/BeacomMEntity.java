@@ -55,8 +55,6 @@ public class BeacomMEntity {
     }
 
     public String toJson() {
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return new Gson().toJson(this);
     }
 }

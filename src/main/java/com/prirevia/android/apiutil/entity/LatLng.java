@@ -63,8 +63,8 @@ public class LatLng {
     public String toString() {
         // Builds text such as {latitude:1.5,longitude:2.0}.
         String str = "{";
-        str += "latitude:" + String.valueOf(latitude) + ",";
-        str += "longitude:" + String.valueOf(longitude);
+        str += "latitude:" + latitude + ",";
+        str += "longitude:" + longitude;
         str += "}";
         return str;
     }

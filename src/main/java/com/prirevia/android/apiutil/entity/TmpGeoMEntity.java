@@ -57,11 +57,7 @@ public class TmpGeoMEntity {
     }
 
     public String toJson() {
-
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-
-        return jsonString;
+        return new Gson().toJson(this);
     }
 
 }
